@@ -1,0 +1,13 @@
+package com.telridor.ministers.ui.screens
+
+import kotlin.jvm.internal.Lambda
+
+class ChurchesKeyLambda(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : Lambda<Any>(1), (Int) -> Any {
+    /**
+     * Keys follow the item, so reordering keeps each row's state attached.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,192 @@
+/*
+ * Gathers fixed composable lambdas for the sign-in, account, minister, church, media, announcement
+ * and donation screens: field labels, button contents, icons and list-item states. Each val is
+ * created once, when the object is first used, so callers receive the same instance every time.
+ * Labels that repeat, such as Email and Password, are still separate vals, so editing one leaves
+ * the other unchanged.
+ */
+package com.telridor.ministers.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.ChatBubble
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal object ComposableSingletonsScreens {
+    internal val `lambda$212240011`: @Composable () -> Unit =
+        { Text(text = "Email") }
+
+    internal val `lambda$426412226`: @Composable () -> Unit =
+        { Text(text = "Password") }
+
+    internal val `lambda$-409705501`: @Composable RowScope.() -> Unit =
+        { Text(text = "Create Account") }
+
+    internal val `lambda$1285447046`: @Composable () -> Unit =
+        { Text(text = "Full Name") }
+
+    internal val `lambda$789888879`: @Composable () -> Unit =
+        { Text(text = "Email") }
+
+    internal val `lambda$1235426190`: @Composable () -> Unit =
+        { Text(text = "Phone") }
+
+    internal val `lambda$1680963501`: @Composable () -> Unit =
+        { Text(text = "Address") }
+
+    internal val `lambda$2126500812`: @Composable () -> Unit =
+        { Text(text = "Password") }
+
+    internal val `lambda$-1722929173`: @Composable () -> Unit =
+        { Text(text = "Confirm Password") }
+
+    internal val `lambda$-93744965`: @Composable RowScope.() -> Unit =
+        { Text(text = "Back To Sign In") }
+
+    /**
+     * The icon is tinted onPrimary rather than left at the default content color, so it stays
+     * readable when drawn over a surface in the primary color.
+     */
+    internal val `lambda$-677590181`: @Composable () -> Unit =
+        {
+            Icon(
+                imageVector = Icons.AutoMirrored.Filled.Logout,
+                contentDescription = "Sign out",
+                tint = MaterialTheme.colorScheme.onPrimary,
+            )
+        }
+
+    internal val `lambda$-1956899654`: @Composable RowScope.() -> Unit =
+        { Text(text = "Open TELRIDOR Website") }
+
+    internal val `lambda$1154336901`: @Composable () -> Unit =
+        { Text(text = "Search ministers") }
+
+    /**
+     * The Call, Email and Message Minister rows share one shape: an icon with a null description,
+     * an 8 dp spacer, then the text, so screen readers announce only the text. Keep the three in
+     * step when changing any of them.
+     */
+    internal val `lambda$1119628270`: @Composable RowScope.() -> Unit =
+        {
+            Icon(
+                imageVector = Icons.Default.Call,
+                contentDescription = null,
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(text = "Call")
+        }
+
+    internal val `lambda$-1310253019`: @Composable RowScope.() -> Unit =
+        {
+            Icon(
+                imageVector = Icons.Default.Email,
+                contentDescription = null,
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(text = "Email")
+        }
+
+    internal val `lambda$-2087455379`: @Composable RowScope.() -> Unit =
+        {
+            Icon(
+                imageVector = Icons.Default.ChatBubble,
+                contentDescription = null,
+            )
+            Spacer(modifier = Modifier.width(8.dp))
+            Text(text = "Message Minister")
+        }
+
+    internal val `lambda$-653021969`: @Composable () -> Unit =
+        { Text(text = "Type a message") }
+
+    /**
+     * Shown on its own with a null description, so accessibility services skip this icon.
+     */
+    internal val `lambda$-2040591665`: @Composable () -> Unit =
+        { Icon(imageVector = Icons.AutoMirrored.Filled.Send, contentDescription = null) }
+
+    internal val `lambda$578251230`: @Composable () -> Unit =
+        { Text(text = "Search churches") }
+
+    internal val `lambda$1072358995`: @Composable RowScope.() -> Unit =
+        { Text(text = "Open Map") }
+
+    /**
+     * From here on, the list-item lambdas take LazyItemScope, so they can be placed directly as
+     * items in a lazy list. Each one only passes its message strings to LoadingState, EmptyState
+     * or InfoCard.
+     */
+    internal val `lambda$-90651722`: @Composable LazyItemScope.() -> Unit =
+        {
+            LoadingState("Loading media...")
+        }
+
+    internal val `lambda$-476512033`: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState("No media is available for this role right now.")
+        }
+
+    /**
+     * InfoCard receives the title first and the body text second, both as positional arguments.
+     */
+    internal val `lambda$-1084531366`: @Composable LazyItemScope.() -> Unit =
+        {
+            InfoCard(
+                "Browse By Section",
+                "Use the top bar to jump straight into sermons, songs, videos, documents, and special collections.",
+            )
+        }
+
+    internal val `lambda$-1663938649`: @Composable LazyItemScope.() -> Unit =
+        {
+            LoadingState("Loading announcements...")
+        }
+
+    internal val `lambda$-1318656994`: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState("No announcements are available right now.")
+        }
+
+    /**
+     * The folder items follow the same loading and empty pairing as the media and announcement
+     * items above.
+     */
+    internal val `lambda$1508169325`: @Composable LazyItemScope.() -> Unit =
+        {
+            LoadingState("Loading folder...")
+        }
+
+    internal val `lambda$-819761052`: @Composable LazyItemScope.() -> Unit =
+        {
+            EmptyState("No files are available in this folder right now.")
+        }
+
+    internal val `lambda$-1173807112`: @Composable RowScope.() -> Unit =
+        { Text(text = "Donate") }
+
+    /**
+     * This uses the same auto-mirrored back arrow and description as the file exchange screen's
+     * singletons, but it is a separate instance.
+     */
+    internal val `lambda$-963847324`: @Composable () -> Unit =
+        {
+            Icon(
+                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                contentDescription = "Back",
+            )
+        }
+}

@@ -1,0 +1,10 @@
+package com.telridor.ministers.ui.screens
+
+import com.telridor.ministers.data.model.RoleBasedMediaItem
+
+private data object MediaFolderItemNullKey : ((RoleBasedMediaItem) -> Nothing?) {
+    /**
+     * Returns null for any item; as a data object, every reference is one equal instance.
+     */
+    override fun invoke(item: RoleBasedMediaItem): Nothing? = null
+}

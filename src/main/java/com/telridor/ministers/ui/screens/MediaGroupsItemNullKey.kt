@@ -1,0 +1,10 @@
+package com.telridor.ministers.ui.screens
+
+import com.telridor.ministers.data.model.DocumentLink
+
+private data object MediaGroupsItemNullKey : ((DocumentLink) -> Nothing?) {
+    /**
+     * Returns null for any item; as a data object, every reference is one equal instance.
+     */
+    override fun invoke(item: DocumentLink): Nothing? = null
+}

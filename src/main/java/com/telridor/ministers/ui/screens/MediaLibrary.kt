@@ -1,0 +1,13 @@
+package com.telridor.ministers.ui.screens
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * As a data class, equality compares all four fields, including icon.
+ */
+private data class MediaLibrary(
+    val slug: String,
+    val title: String,
+    val rootUrl: String,
+    val icon: ImageVector
+)

@@ -1,0 +1,8 @@
+package com.telridor.ministers.ui.screens
+
+private object NullItemKey : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so no item gets its own key.
+     */
+    override fun invoke(index: Any?): Any? = null
+}
