@@ -61,7 +61,7 @@ object FirebasePushManager {
                 api.registerCurrentDevice(
                     session = session,
                     deviceName = deviceNameProvider().trim(),
-                    token = firebaseToken,
+                    pushToken = firebaseToken,
                 )
             }.onFailure { error ->
                 Log.w(TAG, "Unable to sync Android push token", error)

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 class ChurchItemContent(
     private val items: List<Church>,
     private val navController: NavHostController,
-) : Lambda<Unit>(4), @Composable LazyItemScope.(Int) -> Unit {
+) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val church = items[index]

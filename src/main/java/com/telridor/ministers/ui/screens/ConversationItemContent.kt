@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 class ConversationItemContent(
     private val items: List<MessageItem>,
     private val viewModel: MainViewModel,
-) : Lambda<Unit>(4), @Composable LazyItemScope.(Int) -> Unit {
+) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val message = items[index]

@@ -8,10 +8,10 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.telridor.ministers.data.model.DocumentLink
 
-private class DocumentsItemContent(
+internal class DocumentsItemContent(
     private val items: List<DocumentLink>,
     private val navController: NavHostController
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -20,7 +20,7 @@ private class DocumentsItemContent(
             subtitle = item.name.documentSubtitle(),
             icon = Icons.Default.Folder,
             onClick = remember(navController, item) {
-                DocumentsItemAction(navController, item)
+                DocumentNavigationAction(navController, item)
             }
         )
     }

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.DocumentLink
 
-private class DocumentsItemContentType(
+internal class DocumentsItemContentType(
     private val contentType: (DocumentLink) -> Any?,
     private val items: List<DocumentLink>
 ) : ((Int) -> Any?) {

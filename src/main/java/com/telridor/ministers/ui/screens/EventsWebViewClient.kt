@@ -5,7 +5,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.MutableState
 
-private class EventsWebViewClient(
+internal class EventsWebViewClient(
     private val isLoadingState: MutableState<Boolean>
 ) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {

@@ -8,20 +8,20 @@ import androidx.compose.runtime.remember
 import com.telridor.ministers.data.model.FileExchangeFile
 
 @Composable
-private fun LazyItemScope.FileExchangeFileItem(
+internal fun LazyItemScope.FileExchangeFileItem(
     items: List<FileExchangeFile>,
     index: Int,
     context: Context,
-    pendingDelete: MutableState<FileExchangeFile?>
+    pendingDelete: MutableState<FileExchangeDeleteTarget?>
 ) {
     // Throws if index is outside items.
     val file = items[index]
     // Rebuilt only when context or file changes, so the card keeps the same callback across
     // recompositions.
-    val onOpen = remember(context, file) { fileOpenAction(context, file) }
+    val onOpen = remember(context, file) { OpenFileAction(context, file) }
     // Only deletable files get a delete action
     val onDelete = if (file.canDelete) {
-        remember(file) { fileDeleteAction(file, pendingDelete) }
+        remember(file) { SelectFileForDelete(file, pendingDelete) }
     } else {
         null
     }

@@ -9,21 +9,21 @@ import com.telridor.ministers.data.model.FileExchangeFolder
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.FileExchangeFolderItem(
+internal fun LazyItemScope.FileExchangeFolderItem(
     items: List<FileExchangeFolder>,
     index: Int,
     scope: CoroutineScope,
     viewModel: MainViewModel,
-    pendingDelete: MutableState<FileExchangeFolder?>
+    pendingDelete: MutableState<FileExchangeDeleteTarget?>
 ) {
     // Throws if index is outside items.
     val folder = items[index]
     // Rebuilt only when scope, viewModel or folder changes, so the card keeps the same callback
     // across recompositions.
-    val onOpen = remember(scope, viewModel, folder) { folderOpenAction(scope, viewModel, folder) }
+    val onOpen = remember(scope, viewModel, folder) { OpenFolderAction(scope, viewModel, folder) }
     // Only deletable folders get a delete action
     val onDelete = if (folder.canDelete) {
-        remember(folder) { folderDeleteAction(folder, pendingDelete) }
+        remember(folder) { SelectFolderForDelete(folder, pendingDelete) }
     } else {
         null
     }

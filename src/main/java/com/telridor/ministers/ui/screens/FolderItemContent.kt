@@ -7,13 +7,13 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.telridor.ministers.data.model.FileItem
 
-private class FolderItemContent(
+internal class FolderItemContent(
     private val items: List<FileItem>,
     private val url: String,
     private val source: String,
     private val navController: NavHostController,
     private val context: Context
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val file = items[index]

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.FileItem
 
-private class FolderItemContentType(
+internal class FolderItemContentType(
     private val contentType: (FileItem) -> Any?,
     private val items: List<FileItem>
 ) : ((Int) -> Any?) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Describes one home card: its title, subtitle, icon and action.
  */
-private data class HomeCardSpec(
+internal data class HomeCardSpec(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

@@ -1,6 +1,6 @@
 package com.telridor.ministers.ui.screens
 
-private class ItemKeyLambda<T>(
+internal class ItemKeyLambda<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

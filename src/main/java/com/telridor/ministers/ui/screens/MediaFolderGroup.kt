@@ -5,7 +5,7 @@ import com.telridor.ministers.data.model.RoleBasedMediaItem
 /**
  * Equality also compares the items list, element by element.
  */
-private data class MediaFolderGroup(
+data class MediaFolderGroup(
     val categoryId: String,
     val title: String,
     val items: List<RoleBasedMediaItem>

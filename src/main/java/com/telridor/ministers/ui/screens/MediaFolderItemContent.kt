@@ -7,11 +7,11 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.telridor.ministers.data.model.RoleBasedMediaItem
 
-private class MediaFolderItemContent(
+internal class MediaFolderItemContent(
     private val items: List<RoleBasedMediaItem>,
     private val navController: NavHostController,
     private val context: Context
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

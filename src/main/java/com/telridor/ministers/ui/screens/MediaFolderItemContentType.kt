@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.RoleBasedMediaItem
 
-private class MediaFolderItemContentType(
+internal class MediaFolderItemContentType(
     private val contentType: (RoleBasedMediaItem) -> Any?,
     private val items: List<RoleBasedMediaItem>
 ) : ((Int) -> Any?) {

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.RoleBasedMediaItem
 
-private class MediaFolderItemKey(
+internal class MediaFolderItemKey(
     private val key: (RoleBasedMediaItem) -> Any,
     private val items: List<RoleBasedMediaItem>
 ) : ((Int) -> Any) {

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.RoleBasedMediaItem
 
-private data object MediaFolderItemNullKey : ((RoleBasedMediaItem) -> Nothing?) {
+internal data object MediaFolderItemNullKey : ((RoleBasedMediaItem) -> Nothing?) {
     /**
      * Returns null for any item; as a data object, every reference is one equal instance.
      */

@@ -28,7 +28,7 @@ class MediaGroupsItem(
             onClick = remember(navController, item) {
                 // Remembered per navController and item, so recomposition keeps the same click
                 // handler until either changes.
-                mediaGroupLinkAction(navController, item)
+                MediaGroupAction(navController, item)
             },
         )
     }

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.DocumentLink
 
-private class MediaGroupsItemKey(
+internal class MediaGroupsItemKey(
     private val key: (DocumentLink) -> Any,
     private val items: List<DocumentLink>
 ) : ((Int) -> Any) {

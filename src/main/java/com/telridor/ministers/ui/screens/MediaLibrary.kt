@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * As a data class, equality compares all four fields, including icon.
  */
-private data class MediaLibrary(
+internal data class MediaLibrary(
     val slug: String,
     val title: String,
     val rootUrl: String,

@@ -1,6 +1,6 @@
 package com.telridor.ministers.ui.screens
 
-private object NullItemKey : (Any?) -> Any? {
+internal object NullItemKey : (Any?) -> Any? {
     /**
      * Returns null for every item, so no item gets its own key.
      */
