@@ -281,7 +281,7 @@ internal class StubState private constructor(val workDir: File) {
         val password = body.str("password").orEmpty()
         val telephone = body.str("telephone")?.trim().orEmpty()
         val address = body.str("address")?.trim().orEmpty()
-        if (listOf(fullName, email, password, telephone, address).any { it.isBlank() }) throw HttpError(400, "All fields are required.")
+        if (listOf(fullName, email, password).any { it.isBlank() }) throw HttpError(400, "Name, email and password are required.")
         if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw HttpError(400, "Please enter a valid email address.")
         if (password.length < 6) throw HttpError(400, "Password must be at least 6 characters.")
         if (account(email) != null) throw HttpError(409, "An account with this email already exists.")

@@ -32,7 +32,7 @@ class StartApp {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServerRule()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(AppRule()).around(compose)
 
     @Test
     fun start() {

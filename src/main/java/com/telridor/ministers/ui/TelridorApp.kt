@@ -20,7 +20,6 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -62,8 +61,7 @@ import kotlinx.coroutines.launch
 fun TelridorApp(viewModel: MainViewModel) {
     LaunchedEffect(Unit) { viewModel.loadInitialData() }
     val signedIn = viewModel.isSignedIn()
-    // A new controller for every sign-in, so a new session starts at home.
-    val navController = key(signedIn) { rememberNavController() }
+    val navController = rememberNavController()
     val backStack by navController.currentBackStackEntryAsState()
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -98,7 +96,7 @@ fun TelridorApp(viewModel: MainViewModel) {
                     }
                 },
                 actions = {
-                    if (signedIn) IconButton(onClick = { viewModel.signOut() }, content = ComposableSingletonsScreens.`lambda$-677590181`)
+                    if (signedIn) IconButton(onClick = { viewModel.signOut(); navController.popBackStack("home", false) }, content = ComposableSingletonsScreens.`lambda$-677590181`)
                 },
             )
         },

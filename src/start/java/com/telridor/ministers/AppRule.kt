@@ -1,0 +1,35 @@
+package com.telridor.ministers
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+import org.junit.rules.ExternalResource
+import stubs.StubServer
+
+/**
+ * Runs the stub server (stubs/) for the start and the tests, with the certificate and hosts file that
+ * build/android.sh makes; each use starts from a fresh copy of its data. launch() starts MainActivity
+ * as Android does, and the activity is closed afterwards.
+ */
+class AppRule : ExternalResource() {
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
+    override fun before() {
+        // Robolectric makes a new Application for each test, but lifecycle's AndroidViewModelFactory
+        // keeps the first one in a static field: forget it, so each view model gets its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        StubServer.start(File("target/stub/stub.p12"), "stubpass")
+        StubServer.reset()
+    }
+
+    override fun after() = scenarios.forEach { it.close() }
+}
+
+/** Waits for the app's network work until one of the texts is on screen. */
+fun ComposeTestRule.waitUntilShown(vararg texts: String, timeoutMillis: Long = 20_000) =
+    waitUntil(timeoutMillis) { texts.any { onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() } }
