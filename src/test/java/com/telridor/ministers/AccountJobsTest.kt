@@ -41,7 +41,8 @@ class AccountJobsTest {
         app.launch()
         compose.waitUntilShown("Email")
         signInThroughScreen("Pastor.John@example.org ", "grace123")
-        compose.waitUntilShown("Ministers Directory")
+        // Signing in goes on to load the signed-in data, such as the ministers message.
+        compose.waitUntilShown("A word to our ministers")
         compose.onNodeWithContentDescription("Sign out").performClick()
         compose.waitUntilShown("Create Account")
         assertNull(SessionStore(context).readSession())
