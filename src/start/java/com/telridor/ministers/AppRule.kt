@@ -30,6 +30,20 @@ class AppRule : ExternalResource() {
     override fun after() = scenarios.forEach { it.close() }
 }
 
-/** Waits for the app's network work until one of the texts is on screen. */
-fun ComposeTestRule.waitUntilShown(vararg texts: String, timeoutMillis: Long = 20_000) =
-    waitUntil(timeoutMillis) { texts.any { onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() } }
+/**
+ * Waits for the app's network work until one of the texts is on screen. Progress indicators spin while
+ * it waits, so frames are advanced here rather than waited for until idle.
+ */
+fun ComposeTestRule.waitUntilShown(vararg texts: String, timeoutMillis: Long = 40_000) {
+    mainClock.autoAdvance = false
+    try {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (texts.none { onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }) {
+            check(System.currentTimeMillis() < end) { "Not shown: ${texts.toList()}" }
+            mainClock.advanceTimeByFrame()
+            Thread.sleep(10)
+        }
+    } finally {
+        mainClock.autoAdvance = true
+    }
+}
