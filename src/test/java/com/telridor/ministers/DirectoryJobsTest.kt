@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.telridor.ministers.data.remote.TelridorApi
 import com.telridor.ministers.data.session.SessionStore
 import org.junit.Assert.assertEquals
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -29,7 +31,9 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 5-9, 15, 16: home, ministers, messages, churches, events, announcements, ministers message. */
 @RunWith(RobolectricTestRunner::class)
 class DirectoryJobsTest {
-    private val compose = createEmptyComposeRule()
+    // Screen coroutines run on the main thread, as in the app.
+    @OptIn(ExperimentalTestApi::class)
+    private val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val app = AppRule()
 
@@ -91,7 +95,8 @@ class DirectoryJobsTest {
         compose.waitUntilShown("Email: brother.tim@example.org")
         compose.onNodeWithText("Call").performScrollTo().performClick()
         assertEquals("tel:555-0104", nextIntent().data.toString())
-        compose.onNodeWithText("Message Minister").performScrollTo().assertExists()
+        compose.onNodeWithText("Message Minister").performScrollTo().performClick()
+        compose.waitUntilShown("Type a message")
     }
 
     @Test
@@ -124,7 +129,7 @@ class DirectoryJobsTest {
         assertEquals(2, TelridorApi(context).fetchMessages(john, 2).size)
         compose.onNodeWithText("Type a message").performTextInput("I can bring coffee.")
         compose.onNodeWithContentDescription("Send").performClick()
-        compose.waitUntil(10_000) { vm.messages.any { it.text == "I can bring coffee." } }
+        compose.waitUntil(10_000) { compose.waitForIdle(); vm.messages.any { it.text == "I can bring coffee." } }
         compose.onNode(hasSetTextAction()).assert(hasText(""))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("I can bring coffee."))
         assertEquals("I can bring coffee.", TelridorApi(context).fetchMessages(john, 2).last().text)
