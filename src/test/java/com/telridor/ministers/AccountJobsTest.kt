@@ -1,6 +1,5 @@
 package com.telridor.ministers
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,19 +13,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Jobs 1-4 and 18: start and restore, sign in, create an account, sign out, messages to the user. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
-    private val compose = createEmptyComposeRule()
-
-    private val app = AppRule()
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+    val app = AppRule()
+
+    private val compose = app.compose
 
     private val context get() = ApplicationProvider.getApplicationContext<TelridorMinistersApp>()
 

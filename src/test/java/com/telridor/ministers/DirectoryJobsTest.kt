@@ -6,8 +6,6 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,10 +18,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.telridor.ministers.data.remote.TelridorApi
 import com.telridor.ministers.data.session.SessionStore
 import org.junit.Assert.assertEquals
-import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,14 +27,10 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 5-9, 15, 16: home, ministers, messages, churches, events, announcements, ministers message. */
 @RunWith(RobolectricTestRunner::class)
 class DirectoryJobsTest {
-    // Screen coroutines run on the main thread, as in the app.
-    @OptIn(ExperimentalTestApi::class)
-    private val compose = createEmptyComposeRule(Dispatchers.Main)
-
-    private val app = AppRule()
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+    val app = AppRule()
+
+    private val compose = app.compose
 
     private val context get() = ApplicationProvider.getApplicationContext<TelridorMinistersApp>()
 

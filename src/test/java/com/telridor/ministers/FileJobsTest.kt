@@ -2,7 +2,6 @@ package com.telridor.ministers
 
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -29,12 +27,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class FileJobsTest {
-    private val compose = createEmptyComposeRule()
-
-    private val app = AppRule()
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+    val app = AppRule()
+
+    private val compose = app.compose
 
     private val context get() = ApplicationProvider.getApplicationContext<TelridorMinistersApp>()
 

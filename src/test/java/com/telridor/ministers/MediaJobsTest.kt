@@ -10,7 +10,6 @@ import android.os.ParcelFileDescriptor
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -26,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,12 +35,10 @@ import stubs.StubServer
 /** Jobs 12, 13 and 17: the role-based media hub with upload, the media libraries, the push token. */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
-    private val compose = createEmptyComposeRule()
-
-    private val app = AppRule()
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+    val app = AppRule()
+
+    private val compose = app.compose
 
     private val context get() = ApplicationProvider.getApplicationContext<TelridorMinistersApp>()
 
