@@ -362,7 +362,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // Undated events sort last because they fall back to LocalDate.MAX.
                 val active = it
                     .filter { event -> latestEventDate(event)?.let { date -> !date.isBefore(today) } ?: true }
-                    .sortedWith(EventsByTitleThenComparator(
+                    .sortedWith(EventsThenByTitleComparator(
                         compareBy<TelridorEvent> { event -> earliestEventDate(event) ?: LocalDate.MAX }
                             .thenBy { event -> latestEventDate(event) ?: LocalDate.MAX }
                     ))

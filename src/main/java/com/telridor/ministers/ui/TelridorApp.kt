@@ -88,15 +88,15 @@ fun TelridorApp(viewModel: MainViewModel) {
                         IconButton(
                             onClick = { navController.popBackStack() },
                             content = if (backStack?.destination?.route.orEmpty().startsWith("file_exchange")) {
-                                ComposableSingletonsFileExchangeScreen.`lambda$1903121671`
+                                ComposableSingletonsFileExchangeScreen.backIcon
                             } else {
-                                ComposableSingletonsScreens.`lambda$-963847324`
+                                ComposableSingletonsScreens.backIcon
                             },
                         )
                     }
                 },
                 actions = {
-                    if (signedIn) IconButton(onClick = { viewModel.signOut(); navController.popBackStack("home", false) }, content = ComposableSingletonsScreens.`lambda$-677590181`)
+                    if (signedIn) IconButton(onClick = { viewModel.signOut(); navController.popBackStack("home", false) }, content = ComposableSingletonsScreens.signOutIcon)
                 },
             )
         },

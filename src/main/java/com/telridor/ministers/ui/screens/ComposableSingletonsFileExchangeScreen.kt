@@ -23,23 +23,23 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsFileExchangeScreen {
-    internal val `lambda$251816745`: @Composable () -> Unit =
+    internal val searchLabel: @Composable () -> Unit =
         { Text(text = "Search folders and files") }
 
-    internal val `lambda$-769177499`: @Composable RowScope.() -> Unit =
+    internal val rootButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Root") }
 
-    internal val `lambda$-1087008704`: @Composable RowScope.() -> Unit =
+    internal val myFolderButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "My Folder") }
 
-    internal val `lambda$-767971544`: @Composable () -> Unit =
+    internal val newFolderLabel: @Composable () -> Unit =
         { Text(text = "New folder") }
 
     /**
      * The icon has a null content description, so accessibility services skip it and read only the
      * Create text. The 8 dp spacer keeps the icon apart from the label.
      */
-    internal val `lambda$-391690114`: @Composable RowScope.() -> Unit =
+    internal val createFolderButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.CreateNewFolder,
@@ -53,7 +53,7 @@ internal object ComposableSingletonsFileExchangeScreen {
      * The Folders and Files headings both use titleMedium with SemiBold weight on top. Changing
      * one style without the other makes the two list sections look different.
      */
-    internal val `lambda$-1642915047`: @Composable LazyItemScope.() -> Unit =
+    internal val foldersHeading: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Folders",
@@ -62,7 +62,7 @@ internal object ComposableSingletonsFileExchangeScreen {
             )
         }
 
-    internal val `lambda$-361724144`: @Composable LazyItemScope.() -> Unit =
+    internal val filesHeading: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Files",
@@ -71,10 +71,10 @@ internal object ComposableSingletonsFileExchangeScreen {
             )
         }
 
-    internal val `lambda$-855112113`: @Composable RowScope.() -> Unit =
+    internal val deleteButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Delete") }
 
-    internal val `lambda$331865229`: @Composable RowScope.() -> Unit =
+    internal val cancelButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Cancel") }
 
     /**
@@ -82,7 +82,7 @@ internal object ComposableSingletonsFileExchangeScreen {
      * beside them. The separate wording lets a screen reader tell a folder delete from a file
      * delete.
      */
-    internal val `lambda$-694520490`: @Composable () -> Unit =
+    internal val deleteFolderIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Delete,
@@ -90,7 +90,7 @@ internal object ComposableSingletonsFileExchangeScreen {
             )
         }
 
-    internal val `lambda$1451166166`: @Composable () -> Unit =
+    internal val deleteFileIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Delete,
@@ -101,7 +101,7 @@ internal object ComposableSingletonsFileExchangeScreen {
     /**
      * The auto-mirrored arrow flips to point right in right-to-left layouts.
      */
-    internal val `lambda$1903121671`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,

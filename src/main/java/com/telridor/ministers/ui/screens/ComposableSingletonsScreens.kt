@@ -26,41 +26,41 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsScreens {
-    internal val `lambda$212240011`: @Composable () -> Unit =
+    internal val signInEmailLabel: @Composable () -> Unit =
         { Text(text = "Email") }
 
-    internal val `lambda$426412226`: @Composable () -> Unit =
+    internal val signInPasswordLabel: @Composable () -> Unit =
         { Text(text = "Password") }
 
-    internal val `lambda$-409705501`: @Composable RowScope.() -> Unit =
+    internal val createAccountButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Create Account") }
 
-    internal val `lambda$1285447046`: @Composable () -> Unit =
+    internal val fullNameLabel: @Composable () -> Unit =
         { Text(text = "Full Name") }
 
-    internal val `lambda$789888879`: @Composable () -> Unit =
+    internal val signUpEmailLabel: @Composable () -> Unit =
         { Text(text = "Email") }
 
-    internal val `lambda$1235426190`: @Composable () -> Unit =
+    internal val phoneLabel: @Composable () -> Unit =
         { Text(text = "Phone") }
 
-    internal val `lambda$1680963501`: @Composable () -> Unit =
+    internal val addressLabel: @Composable () -> Unit =
         { Text(text = "Address") }
 
-    internal val `lambda$2126500812`: @Composable () -> Unit =
+    internal val signUpPasswordLabel: @Composable () -> Unit =
         { Text(text = "Password") }
 
-    internal val `lambda$-1722929173`: @Composable () -> Unit =
+    internal val confirmPasswordLabel: @Composable () -> Unit =
         { Text(text = "Confirm Password") }
 
-    internal val `lambda$-93744965`: @Composable RowScope.() -> Unit =
+    internal val backToSignInButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Back To Sign In") }
 
     /**
      * The icon is tinted onPrimary rather than left at the default content color, so it stays
      * readable when drawn over a surface in the primary color.
      */
-    internal val `lambda$-677590181`: @Composable () -> Unit =
+    internal val signOutIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.Logout,
@@ -69,10 +69,10 @@ internal object ComposableSingletonsScreens {
             )
         }
 
-    internal val `lambda$-1956899654`: @Composable RowScope.() -> Unit =
+    internal val websiteButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Open TELRIDOR Website") }
 
-    internal val `lambda$1154336901`: @Composable () -> Unit =
+    internal val searchMinistersLabel: @Composable () -> Unit =
         { Text(text = "Search ministers") }
 
     /**
@@ -80,7 +80,7 @@ internal object ComposableSingletonsScreens {
      * an 8 dp spacer, then the text, so screen readers announce only the text. Keep the three in
      * step when changing any of them.
      */
-    internal val `lambda$1119628270`: @Composable RowScope.() -> Unit =
+    internal val callButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Call,
@@ -90,7 +90,7 @@ internal object ComposableSingletonsScreens {
             Text(text = "Call")
         }
 
-    internal val `lambda$-1310253019`: @Composable RowScope.() -> Unit =
+    internal val emailButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.Email,
@@ -100,7 +100,7 @@ internal object ComposableSingletonsScreens {
             Text(text = "Email")
         }
 
-    internal val `lambda$-2087455379`: @Composable RowScope.() -> Unit =
+    internal val messageMinisterButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.ChatBubble,
@@ -110,19 +110,19 @@ internal object ComposableSingletonsScreens {
             Text(text = "Message Minister")
         }
 
-    internal val `lambda$-653021969`: @Composable () -> Unit =
+    internal val messageDraftLabel: @Composable () -> Unit =
         { Text(text = "Type a message") }
 
     /**
      * Shown on its own with a null description, so accessibility services skip this icon.
      */
-    internal val `lambda$-2040591665`: @Composable () -> Unit =
+    internal val sendIcon: @Composable () -> Unit =
         { Icon(imageVector = Icons.AutoMirrored.Filled.Send, contentDescription = null) }
 
-    internal val `lambda$578251230`: @Composable () -> Unit =
+    internal val searchChurchesLabel: @Composable () -> Unit =
         { Text(text = "Search churches") }
 
-    internal val `lambda$1072358995`: @Composable RowScope.() -> Unit =
+    internal val openMapButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Open Map") }
 
     /**
@@ -130,12 +130,12 @@ internal object ComposableSingletonsScreens {
      * items in a lazy list. Each one only passes its message strings to LoadingState, EmptyState
      * or InfoCard.
      */
-    internal val `lambda$-90651722`: @Composable LazyItemScope.() -> Unit =
+    internal val mediaLoadingItem: @Composable LazyItemScope.() -> Unit =
         {
             LoadingState("Loading media...")
         }
 
-    internal val `lambda$-476512033`: @Composable LazyItemScope.() -> Unit =
+    internal val mediaEmptyItem: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState("No media is available for this role right now.")
         }
@@ -143,7 +143,7 @@ internal object ComposableSingletonsScreens {
     /**
      * InfoCard receives the title first and the body text second, both as positional arguments.
      */
-    internal val `lambda$-1084531366`: @Composable LazyItemScope.() -> Unit =
+    internal val browseBySectionItem: @Composable LazyItemScope.() -> Unit =
         {
             InfoCard(
                 "Browse By Section",
@@ -151,12 +151,12 @@ internal object ComposableSingletonsScreens {
             )
         }
 
-    internal val `lambda$-1663938649`: @Composable LazyItemScope.() -> Unit =
+    internal val announcementsLoadingItem: @Composable LazyItemScope.() -> Unit =
         {
             LoadingState("Loading announcements...")
         }
 
-    internal val `lambda$-1318656994`: @Composable LazyItemScope.() -> Unit =
+    internal val announcementsEmptyItem: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState("No announcements are available right now.")
         }
@@ -165,24 +165,24 @@ internal object ComposableSingletonsScreens {
      * The folder items follow the same loading and empty pairing as the media and announcement
      * items above.
      */
-    internal val `lambda$1508169325`: @Composable LazyItemScope.() -> Unit =
+    internal val folderLoadingItem: @Composable LazyItemScope.() -> Unit =
         {
             LoadingState("Loading folder...")
         }
 
-    internal val `lambda$-819761052`: @Composable LazyItemScope.() -> Unit =
+    internal val folderEmptyItem: @Composable LazyItemScope.() -> Unit =
         {
             EmptyState("No files are available in this folder right now.")
         }
 
-    internal val `lambda$-1173807112`: @Composable RowScope.() -> Unit =
+    internal val donateButtonText: @Composable RowScope.() -> Unit =
         { Text(text = "Donate") }
 
     /**
      * This uses the same auto-mirrored back arrow and description as the file exchange screen's
      * singletons, but it is a separate instance.
      */
-    internal val `lambda$-963847324`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,

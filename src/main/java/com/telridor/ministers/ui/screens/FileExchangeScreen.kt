@@ -68,7 +68,7 @@ private fun ExchangeCard(
 
 @Composable
 internal fun FileExchangeFolderCard(folder: FileExchangeFolder, onOpen: () -> Unit, onDelete: (() -> Unit)?) =
-    ExchangeCard(folder.displayName, "", Icons.Default.Folder, onOpen, onDelete, ComposableSingletonsFileExchangeScreen.`lambda$-694520490`)
+    ExchangeCard(folder.displayName, "", Icons.Default.Folder, onOpen, onDelete, ComposableSingletonsFileExchangeScreen.deleteFolderIcon)
 
 @Composable
 internal fun FileExchangeFileCard(file: FileExchangeFile, onOpen: () -> Unit, onDelete: (() -> Unit)?) = ExchangeCard(
@@ -77,7 +77,7 @@ internal fun FileExchangeFileCard(file: FileExchangeFile, onOpen: () -> Unit, on
     Icons.Default.Description,
     onOpen,
     onDelete,
-    ComposableSingletonsFileExchangeScreen.`lambda$1451166166`,
+    ComposableSingletonsFileExchangeScreen.deleteFileIcon,
 )
 
 // path == null opens the root; otherwise the listing at that path (Finance Reports).
@@ -104,26 +104,26 @@ internal fun FileExchangeScreen(viewModel: MainViewModel, path: String?) {
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { scope.launch { loadFileExchangeRoot(viewModel) } }, content = ComposableSingletonsFileExchangeScreen.`lambda$-769177499`)
-                OutlinedButton(onClick = { scope.launch { openOwnFileExchangeFolder(viewModel) } }, content = ComposableSingletonsFileExchangeScreen.`lambda$-1087008704`)
+                OutlinedButton(onClick = { scope.launch { loadFileExchangeRoot(viewModel) } }, content = ComposableSingletonsFileExchangeScreen.rootButtonText)
+                OutlinedButton(onClick = { scope.launch { openOwnFileExchangeFolder(viewModel) } }, content = ComposableSingletonsFileExchangeScreen.myFolderButtonText)
             }
         }
-        item { Field(query, ComposableSingletonsFileExchangeScreen.`lambda$251816745`) }
+        item { Field(query, ComposableSingletonsFileExchangeScreen.searchLabel) }
         if (viewModel.isFileExchangeSuperAdmin) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Field(newFolderName, ComposableSingletonsFileExchangeScreen.`lambda$-767971544`, modifier = Modifier.weight(1f))
-                    Button(onClick = { scope.launch { createNewFolder(viewModel, newFolderName) } }, content = ComposableSingletonsFileExchangeScreen.`lambda$-391690114`)
+                    Field(newFolderName, ComposableSingletonsFileExchangeScreen.newFolderLabel, modifier = Modifier.weight(1f))
+                    Button(onClick = { scope.launch { createNewFolder(viewModel, newFolderName) } }, content = ComposableSingletonsFileExchangeScreen.createFolderButtonContent)
                 }
             }
         }
         if (viewModel.isFileExchangeLoading) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
-        item(content = ComposableSingletonsFileExchangeScreen.`lambda$-1642915047`)
+        item(content = ComposableSingletonsFileExchangeScreen.foldersHeading)
         items(folders.size, key = ItemKeyLambda({ "folder:" + it.path }, folders), contentType = ItemContentTypeLambda(NoContentType, folders)) {
             FileExchangeFolderItem(folders, it, scope, viewModel, pendingDelete)
         }
-        item(content = ComposableSingletonsFileExchangeScreen.`lambda$-361724144`)
-        items(files.size, key = { fileKey(it)!! }, contentType = ItemContentTypeAt(NullItemKey, files)) {
+        item(content = ComposableSingletonsFileExchangeScreen.filesHeading)
+        items(files.size, key = { fileKey(it)!! }, contentType = ItemContentTypeAt(NullItemContentType, files)) {
             FileExchangeFileItem(files, it, context, pendingDelete)
         }
     }
@@ -135,10 +135,10 @@ internal fun FileExchangeScreen(viewModel: MainViewModel, path: String?) {
             confirmButton = {
                 TextButton(
                     onClick = { scope.launch { deleteSelectedTarget(target, viewModel, pendingDelete) } },
-                    content = ComposableSingletonsFileExchangeScreen.`lambda$-855112113`,
+                    content = ComposableSingletonsFileExchangeScreen.deleteButtonText,
                 )
             },
-            dismissButton = { TextButton(onClick = { pendingDelete.value = null }, content = ComposableSingletonsFileExchangeScreen.`lambda$331865229`) },
+            dismissButton = { TextButton(onClick = { pendingDelete.value = null }, content = ComposableSingletonsFileExchangeScreen.cancelButtonText) },
         )
     }
 }

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.RoleBasedMediaItem
 
-internal data object MediaFolderItemNullKey : ((RoleBasedMediaItem) -> Nothing?) {
+internal data object MediaFolderItemNullContentType : ((RoleBasedMediaItem) -> Nothing?) {
     /**
      * Returns null for any item; as a data object, every reference is one equal instance.
      */

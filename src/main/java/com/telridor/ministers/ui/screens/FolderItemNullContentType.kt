@@ -5,6 +5,6 @@ import com.telridor.ministers.data.model.FileItem
 /**
  * Returns null for any item; as a data object, every reference is one equal instance.
  */
-internal data object FolderItemNullKey : ((FileItem) -> Nothing?) {
+internal data object FolderItemNullContentType : ((FileItem) -> Nothing?) {
     override fun invoke(item: FileItem): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.telridor.ministers.ui.screens
 import com.telridor.ministers.data.model.MessageConversation
 
 // Default content type: every conversation shares the same (null) type.
-object MessagesNoKey : Function1<MessageConversation, Nothing?> {
+object MessagesNullContentType : Function1<MessageConversation, Nothing?> {
     /**
      * The Nothing? return type means null is the only possible result.
      */

@@ -1,7 +1,7 @@
 package com.telridor.ministers.ui.screens
 
 // Default content type: every folder shares the same (null) type.
-object MediaHubNoKey : Function1<MediaFolderGroup, Nothing?> {
+object MediaHubNullContentType : Function1<MediaFolderGroup, Nothing?> {
     /**
      * The Nothing? return type means null is the only possible result.
      */

@@ -2,7 +2,7 @@ package com.telridor.ministers.ui.screens
 
 import com.telridor.ministers.data.model.DocumentLink
 
-internal data object MediaGroupsItemNullKey : ((DocumentLink) -> Nothing?) {
+internal data object MediaGroupsItemNullContentType : ((DocumentLink) -> Nothing?) {
     /**
      * Returns null for any item; as a data object, every reference is one equal instance.
      */

@@ -6,10 +6,10 @@ import kotlin.comparisons.compareValues
 /**
  * The supplied comparator decides first; the lowercase title only breaks its ties.
  */
-class EventsByTitleThenComparator(private val thenBy: Comparator<TelridorEvent>) :
+class EventsThenByTitleComparator(private val primary: Comparator<TelridorEvent>) :
     Comparator<TelridorEvent> {
     override fun compare(first: TelridorEvent, second: TelridorEvent): Int {
-        val comparison = thenBy.compare(first, second)
+        val comparison = primary.compare(first, second)
         return if (comparison != 0) {
             comparison
         } else {
