@@ -22,7 +22,7 @@ internal suspend fun MainViewModel.loadRoleBasedMedia(current: FirebaseSession):
         ).items
         // Offset by two because step one was the "all" fetch.
         updateMediaBootstrapState(
-            (index + 2).toFloat() / totalSteps.toFloat(),
+            (index + 2).toFloat() / totalSteps,
             "Loaded ${mediaCategoryLabel(category)}",
         )
     }

@@ -3,7 +3,7 @@ package com.telridor.ministers.data.model
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** 牧者信息数据模型 */
+/** The ministers message shown on the home screen. */
 @Serializable
 data class MinistersMessage(
     val title: String,

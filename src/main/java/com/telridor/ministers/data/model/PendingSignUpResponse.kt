@@ -3,7 +3,7 @@ package com.telridor.ministers.data.model
 import kotlinx.serialization.Serializable
 
 /**
- * 注册提交响应，所有字段均可缺省。
+ * The reply to a sign-up request; every field may be absent.
  */
 @Serializable
 data class PendingSignUpResponse(

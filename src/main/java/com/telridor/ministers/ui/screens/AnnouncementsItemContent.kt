@@ -5,11 +5,10 @@ import androidx.compose.runtime.Composable
 
 import com.telridor.ministers.data.model.AnnouncementItem
 
-import kotlin.jvm.internal.Lambda
 
 class AnnouncementsItemContent(
     private val items: List<AnnouncementItem>,
-) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; each row draws exactly one announcement card.

@@ -1,9 +1,8 @@
 package com.telridor.ministers.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 // Default content type for the list items: every item gets null.
-object AnnouncementsNullLambda : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object AnnouncementsNullLambda : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every row shares one content type.
      */

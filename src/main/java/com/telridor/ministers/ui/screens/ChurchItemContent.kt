@@ -7,12 +7,11 @@ import androidx.navigation.NavHostController
 
 import com.telridor.ministers.data.model.Church
 
-import kotlin.jvm.internal.Lambda
 
 class ChurchItemContent(
     private val items: List<Church>,
     private val navController: NavHostController,
-) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val church = items[index]

@@ -1,11 +1,10 @@
 package com.telridor.ministers.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 class ChurchesKeyLambda(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Keys follow the item, so reordering keeps each row's state attached.
      */

@@ -6,12 +6,11 @@ import androidx.compose.runtime.Composable
 import com.telridor.ministers.MainViewModel
 import com.telridor.ministers.data.model.MessageItem
 
-import kotlin.jvm.internal.Lambda
 
 class ConversationItemContent(
     private val items: List<MessageItem>,
     private val viewModel: MainViewModel,
-) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val message = items[index]

@@ -1,11 +1,10 @@
 package com.telridor.ministers.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 class ConversationKeyLambda(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Index must lie within items; the key is derived from the item.
      */

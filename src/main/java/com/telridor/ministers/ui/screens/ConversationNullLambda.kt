@@ -1,9 +1,8 @@
 package com.telridor.ministers.ui.screens
 
-import kotlin.jvm.internal.Lambda
 
 // Default content type for the list items: every item gets null.
-object ConversationNullLambda : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object ConversationNullLambda : (Any?) -> Nothing? {
     /**
      * Every message row reports a null content type, whatever the item.
      */
